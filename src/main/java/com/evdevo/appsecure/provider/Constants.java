@@ -1,0 +1,30 @@
+package com.evdevo.appsecure.provider;
+
+import android.net.Uri;
+
+public interface Constants {
+	public static class Provider {
+		public static final Uri INCOMING_URI  = Uri.parse("content://com.evdevo.appsecure.provider.CntProvider/pswdlock");
+		public static final Uri OUTGOING_URI  = Uri.parse("content://com.evdevo.appsecure.provider.CntProvider/packages");
+		public static final Uri SECURITY_URI  = Uri.parse("content://com.evdevo.appsecure.provider.CntProvider/security");
+	
+		public static class Columns {
+			public static final String INCOMING = "package_name";
+			public static final String NUMBER = "phone_number";
+			public static final String ID     = "_id";
+		}
+	
+		public static class Column {
+			public static final String OUTGOING = "package_name";
+			public static final String NUMBER = "lock_status";
+			public static final String ID     = "_id";
+		}
+		
+		public static class SecColumn {
+			public static final String EMAIL = "email";
+			public static final String QUESTION = "question";
+			public static final String ANSWER = "answer";
+			public static final String ID     = "_id";
+		}
+	}
+}
