@@ -20,7 +20,7 @@ import java.util.List;
 
 public class AppQuery {
 	private Context mCntxt;
-	ArrayList<String> mLockedApps;
+	public ArrayList<String> mLockedApps;
 
 	public AppQuery(Context c) {
 		mCntxt = c;

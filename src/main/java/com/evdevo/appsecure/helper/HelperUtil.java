@@ -4,6 +4,10 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+
+import com.evdevo.appsecure.provider.Constants;
+import com.evdevo.appsecure.provider.DbWrapper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -57,5 +61,16 @@ public class HelperUtil {
 		if (mApps != null)
 			size = mApps.size();
 		return ((size <= 0) ? -1 : size);
+	}
+
+	// true when the pswdlock table holds this password
+	public static boolean checkPassword(Context c, String password) {
+		Cursor cursor = DbWrapper.query(Constants.Provider.INCOMING_URI, c, null,
+				Constants.Provider.Columns.NUMBER + " = ?", new String[] { password }, null);
+		if (cursor == null)
+			return false;
+		boolean ret = cursor.getCount() > 0;
+		cursor.close();
+		return ret;
 	}
 }

@@ -399,6 +399,7 @@ public class AppSecurityActivity extends Activity {
             startLock();
         } else
             init();
+        reconnect();
 
     }
 

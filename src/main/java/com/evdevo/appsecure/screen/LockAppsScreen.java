@@ -172,6 +172,18 @@ public class LockAppsScreen extends Activity implements AdapterView.OnItemClickL
 		mSelectAll = (Button) findViewById(R.id.select_all);
 		mClearAll = (Button) findViewById(R.id.clear_all);
 		mAppsList.setOnItemClickListener(this);
+		mSelectAll.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(final View v) {
+				setLockAll(true);
+			}
+		});
+		mClearAll.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(final View v) {
+				setLockAll(false);
+			}
+		});
 		mTypeFaceHint = Typeface.createFromAsset(getAssets(),
 				"Nunito-Regular.ttf");
 		mAsynctask = new DataCommit();
