@@ -39,7 +39,7 @@ public class Start {
 		ResolveInfo ri = app.getPackageManager().resolveActivity(launch, 0);
 		// the main screen binds AppSecureService: hand it the service's real binder
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppSecureService.class),
-				Robolectric.buildService(AppSecureService.class).create().get().onBind(null));
+				Robolectric.buildService(AppSecureService.class).get().onBind(null));
 
 		Activity main = Robolectric.buildActivity(Class.forName(ri.activityInfo.name).asSubclass(Activity.class),
 				launch.setClassName(app, ri.activityInfo.name)).setup().get();
