@@ -240,7 +240,7 @@ public class AppSecurityActivity extends Activity {
         popup.setBackgroundDrawable(getResources().getDrawable(
                 R.drawable.gradient_bg_test));
         popup.setOutsideTouchable(false);
-        popup.showAtLocation(mSettings, Gravity.BOTTOM, 0, 0);
+        popup.showAtLocation(popUpView, Gravity.BOTTOM, 0, 0);
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
