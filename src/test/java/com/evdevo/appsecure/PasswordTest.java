@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,8 +18,6 @@ import com.evdevo.appsecure.screen.PasswordUnlock;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import static org.robolectric.Shadows.shadowOf;
 
 public class PasswordTest extends AppTest {
 	@Test
