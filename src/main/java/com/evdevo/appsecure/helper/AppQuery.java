@@ -119,7 +119,10 @@ public class AppQuery {
 
 		List<ResolveInfo> ris = pm.queryIntentActivities(i, 0);
 		for (ResolveInfo ri : ris) {
-			if (!mCntxt.getPackageName().equals(ri.activityInfo.packageName)) {
+			// the important and system apps are in the list already
+			if (!mCntxt.getPackageName().equals(ri.activityInfo.packageName)
+					&& !important.contains(ri.activityInfo.packageName)
+					&& !system.contains(ri.activityInfo.packageName)) {
 				String label = ri.loadLabel(pm).toString();
 				if (label.equals("Phone")
 						&& ri.activityInfo.packageName

@@ -25,8 +25,8 @@ public class HelperUtil {
 
 	public static void stopAlarm(Context c) {
 		AlarmManager alarmManager = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
-		alarmManager.cancel(pendingIntent);
 		if (pendingIntent != null) {
+			alarmManager.cancel(pendingIntent);
 			pendingIntent.cancel();
 			pendingIntent = null;
 		}

@@ -42,9 +42,9 @@ public class CntDataBase extends SQLiteOpenHelper implements DbConstants {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS " + DB_INCOMING_SCHEMA);
-		db.execSQL("DROP TABLE IF EXISTS " + DB_OUTGOING_SCHEMA);
-		db.execSQL("DROP TABLE IF EXISTS " + DB_SECURITY_SCHEMA);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_INCOMING);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_OUTGOING);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_SECURITY);
 		onCreate(db);
 	}
 }

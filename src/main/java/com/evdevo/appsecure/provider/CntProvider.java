@@ -161,7 +161,8 @@ public class CntProvider extends ContentProvider implements DbConstants {
 		Uri ret = null;
 		if (id > 0) {
 			getContext().getContentResolver().notifyChange(uri, null);
-			ret = Uri.parse(new StringBuilder(curPath).append("/").append(id).toString());
+			ret = Uri.parse(new StringBuilder("content://").append(AUTHORITY_DB).append("/")
+					.append(curPath).append("/").append(id).toString());
 		}
 
 		return ret;

@@ -464,8 +464,8 @@ public class LockAppsScreen extends Activity implements AdapterView.OnItemClickL
 			val_present = true;
 			if (cursor.getCount() == 0) {
 				val_present = false;
-				cursor.close();
 			}
+			cursor.close();
 			Log.e(TAG, "Is present package DB:" + val_present);
 		}
 		return val_present;
@@ -522,6 +522,9 @@ public class LockAppsScreen extends Activity implements AdapterView.OnItemClickL
 	// Non Ui Thread to populate the package details
 	public class Mythread extends Thread {
 		Context mCont;
+		// kept from the start, because onDestroy nulls the screen's fields while the list may still load
+		private final LockAppsAdapter mLoadAdapter = mAdapter;
+		private final ListView mLoadList = mAppsList;
 
 		Mythread(final Context cnt) {
 			mCont = cnt;
@@ -533,8 +536,8 @@ public class LockAppsScreen extends Activity implements AdapterView.OnItemClickL
 
 			Looper.prepare();
 			// This runs on the worker thread started in onCreate. Looper.prepare above gives the
-			// thread a message queue, and Looper.loop at the end keeps it running after the list
-			// is loaded.
+			// thread a message queue; it is quit before Looper.loop at the end, so the loop returns
+			// and the thread ends once the list is loaded.
 			final AppQuery aq = new AppQuery(getApplication());
 			if (isPackageDBPresent()) {
 				aq.buildAppLockList();
@@ -542,7 +545,7 @@ public class LockAppsScreen extends Activity implements AdapterView.OnItemClickL
 			// mApps is first assigned here, off the main thread; until then it is null, and the
 			// search box ignores input.
 			mApps = aq.retrieveLabelList();
-			mAdapter.setListItems(mApps);
+			mLoadAdapter.setListItems(mApps);
 			if (mDialog != null && mDialog.isShowing()) {
 				mDialog.dismiss();
 			}
@@ -553,13 +556,14 @@ public class LockAppsScreen extends Activity implements AdapterView.OnItemClickL
 					// An empty package list shows a toast and closes the screen instead of showing
 					// an empty list.
 					if (mApps.size() > 0) {
-						mAppsList.setAdapter(mAdapter);
+						mLoadList.setAdapter(mLoadAdapter);
 					} else {
 						Toast.makeText(getApplicationContext(), "Not able to find installed packages !!!", Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				}
 			});
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

@@ -15,8 +15,8 @@ import org.junit.Test;
 public class CntProviderTest extends AppTest {
 	private void roundTrip(Uri table, String column, ContentValues cv) {
 		ContentResolver r = app.getContentResolver();
-		assertEquals(table.getLastPathSegment() + "/7", r.insert(table, cv).toString());
 		Uri row = Uri.withAppendedPath(table, "7");
+		assertEquals(row, r.insert(table, cv));
 		assertEquals("vnd.android.cursor.dir/" + table.getLastPathSegment(), r.getType(table));
 		assertEquals("vnd.android.cursor.item/" + table.getLastPathSegment(), r.getType(row));
 
@@ -68,5 +68,18 @@ public class CntProviderTest extends AppTest {
 				new String[] { "answer" }, null, null, null));
 		assertThrows(IllegalArgumentException.class, () -> r.query(Constants.Provider.SECURITY_URI,
 				new String[] { "phone_number" }, null, null, null));
+	}
+
+	@Test
+	public void upgradeRecreatesEmptyTables() {
+		ContentValues cv = new ContentValues();
+		cv.put("package_name", "com.example.maps");
+		cv.put("lock_status", "true");
+		app.getContentResolver().insert(Constants.Provider.OUTGOING_URI, cv);
+		CntDataBase db = new CntDataBase(app);
+		db.onUpgrade(db.getWritableDatabase(), 1, 2);
+		for (Uri table : new Uri[] { Constants.Provider.INCOMING_URI, Constants.Provider.OUTGOING_URI,
+				Constants.Provider.SECURITY_URI })
+			assertEquals(0, query(table).getCount());
 	}
 }

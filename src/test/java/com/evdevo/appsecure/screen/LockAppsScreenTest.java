@@ -2,6 +2,7 @@ package com.evdevo.appsecure.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +26,10 @@ import com.evdevo.appsecure.provider.Constants;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 public class LockAppsScreenTest extends AppTest {
 	@Before
@@ -128,5 +131,31 @@ public class LockAppsScreenTest extends AppTest {
 		click(s, R.id.clear_all);
 		for (int i = 0; i < 3; i++)
 			assertFalse(lockShown(list, i));
+	}
+
+	@Test
+	public void withoutAPreparedListTheScreenListsEachAppOnceAndItsLoaderEnds() throws Exception {
+		// the settings app is listed as an important app and has a launcher activity too
+		install("com.android.settings", "Settings");
+		LockAppsScreen s = Robolectric.buildActivity(LockAppsScreen.class).setup().get();
+		Thread loader = ReflectionHelpers.getField(s, "mFolderSearchThread");
+		loader.join(5000);
+		assertFalse(loader.isAlive());
+		idle();
+		assertEquals(4, ((ListView) s.findViewById(R.id.appslist)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aLoaderStillRunningWhenTheScreenIsDestroyedEndsWithoutACrash() throws Exception {
+		HelperUtil.updateAppList(new AppQuery(app).retrieveLabelList());
+		ActivityController<LockAppsScreen> c = Robolectric.buildActivity(LockAppsScreen.class).setup();
+		LockAppsScreen.Mythread loader = c.get().new Mythread(c.get());
+		c.destroy();
+		final Throwable[] crash = new Throwable[1];
+		loader.setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		loader.start();
+		loader.join(5000);
+		idle();
+		assertNull(crash[0]);
 	}
 }
