@@ -36,7 +36,7 @@ public class PasswordTest extends AppTest {
 		type(pc, R.id.password, "1234");
 		type(pc, R.id.confirm_password, "1234");
 		click(pc, R.id.save_password);
-		c = query(Constants.Provider.INCOMING_URI);
+		c = query(Constants.Provider.PASSWORD_URI);
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertEquals(1, c.getInt(c.getColumnIndex("_id")));
@@ -72,7 +72,7 @@ public class PasswordTest extends AppTest {
 		assertFalse(pc.isFinishing());
 
 		savePassword("5678");
-		Cursor c = query(Constants.Provider.INCOMING_URI);
+		Cursor c = query(Constants.Provider.PASSWORD_URI);
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertEquals("5678", c.getString(c.getColumnIndex("phone_number")));

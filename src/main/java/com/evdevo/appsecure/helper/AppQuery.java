@@ -66,7 +66,7 @@ public class AppQuery {
 		// get keys from db where it is locked
 		String[] projection = new String[] { "package_name" };
 		String whereClause = "lock_status = ? ";
-		Uri dburi = Constants.Provider.OUTGOING_URI;
+		Uri dburi = Constants.Provider.PACKAGES_URI;
 		Cursor cursor = DbWrapper.query(dburi, mCntxt, projection, whereClause,
 				new String[] { "true" }, null);
 		if (cursor != null) {

@@ -65,8 +65,8 @@ public class HelperUtil {
 
 	// true when the pswdlock table holds this password
 	public static boolean checkPassword(Context c, String password) {
-		Cursor cursor = DbWrapper.query(Constants.Provider.INCOMING_URI, c, null,
-				Constants.Provider.Columns.NUMBER + " = ?", new String[] { password }, null);
+		Cursor cursor = DbWrapper.query(Constants.Provider.PASSWORD_URI, c, null,
+				Constants.Provider.Columns.PASSWORD + " = ?", new String[] { password }, null);
 		if (cursor == null)
 			return false;
 		boolean ret = cursor.getCount() > 0;

@@ -9,13 +9,13 @@ public class CntDataBase extends SQLiteOpenHelper implements DbConstants {
 	private static final int DB_VERSION = 1;
 	private static final String DB_NAME = "appsecure_database";
 
-	private static final String CREATE_INCOMING_TABLE = "create table if not exists "
-			        + TABLE_INCOMING + " (" + _ID + " integer primary key,"
+	private static final String CREATE_PASSWORD_TABLE = "create table if not exists "
+			        + TABLE_PASSWORD + " (" + _ID + " integer primary key,"
 					+ "package_name" + " text not null, "
 					+ "phone_number" + " text" + ");";
 	
-	private static final String CREATE_OUTGOING_TABLE = "create table if not exists "
-			+ TABLE_OUTGOING + " (" + _ID + " integer primary key ,"
+	private static final String CREATE_PACKAGES_TABLE = "create table if not exists "
+			+ TABLE_PACKAGES + " (" + _ID + " integer primary key ,"
 			+ "package_name" + " text not null, "
 			+ "lock_status" + " text" + ");";
 	
@@ -25,8 +25,8 @@ public class CntDataBase extends SQLiteOpenHelper implements DbConstants {
 			+ "question" + " text not null,"
 			+ "answer" + " text not null" + ");";
 	
-	private static final String DB_INCOMING_SCHEMA = CREATE_INCOMING_TABLE;
-	private static final String DB_OUTGOING_SCHEMA = CREATE_OUTGOING_TABLE;
+	private static final String DB_PASSWORD_SCHEMA = CREATE_PASSWORD_TABLE;
+	private static final String DB_PACKAGES_SCHEMA = CREATE_PACKAGES_TABLE;
 	private static final String DB_SECURITY_SCHEMA = CREATE_SECURITY_TABLE;
 
 	public CntDataBase(Context context) {
@@ -35,15 +35,15 @@ public class CntDataBase extends SQLiteOpenHelper implements DbConstants {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(CREATE_INCOMING_TABLE);
-		db.execSQL(CREATE_OUTGOING_TABLE);
+		db.execSQL(CREATE_PASSWORD_TABLE);
+		db.execSQL(CREATE_PACKAGES_TABLE);
 		db.execSQL(CREATE_SECURITY_TABLE);
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS " + TABLE_INCOMING);
-		db.execSQL("DROP TABLE IF EXISTS " + TABLE_OUTGOING);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_PASSWORD);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_PACKAGES);
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_SECURITY);
 		onCreate(db);
 	}

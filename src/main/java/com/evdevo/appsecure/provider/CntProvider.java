@@ -15,40 +15,40 @@ import java.util.HashSet;
 public class CntProvider extends ContentProvider implements DbConstants {
 	private CntDataBase mDb;
 	
-	public static final String CONTENT_TYPE_INCOMING   = "vnd.android.cursor.dir/" + TABLE_INCOMING;
-	public static final String CONTENT_TYPE_OUTGOING   = "vnd.android.cursor.dir/" + TABLE_OUTGOING;
+	public static final String CONTENT_TYPE_PASSWORD   = "vnd.android.cursor.dir/" + TABLE_PASSWORD;
+	public static final String CONTENT_TYPE_PACKAGES   = "vnd.android.cursor.dir/" + TABLE_PACKAGES;
 	public static final String CONTENT_TYPE_SECURITY   = "vnd.android.cursor.dir/" + TABLE_SECURITY;
 
-	public static final String CONTENT_ITEM_TYPE_INCOMING  = "vnd.android.cursor.item/" + TABLE_INCOMING;
-	public static final String CONTENT_ITEM_TYPE_OUTGOING  = "vnd.android.cursor.item/" + TABLE_OUTGOING;
+	public static final String CONTENT_ITEM_TYPE_PASSWORD  = "vnd.android.cursor.item/" + TABLE_PASSWORD;
+	public static final String CONTENT_ITEM_TYPE_PACKAGES  = "vnd.android.cursor.item/" + TABLE_PACKAGES;
 	public static final String CONTENT_ITEM_TYPE_SECURITY  = "vnd.android.cursor.item/" + TABLE_SECURITY;
 	
 	private static final UriMatcher sURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	
 	static {
-		sURIMatcher.addURI(AUTHORITY_DB, TABLE_INCOMING                 , DB_INCOMING_TABLE);
-		sURIMatcher.addURI(AUTHORITY_DB, TABLE_INCOMING + "/#"          , DB_INCOMING_ROW_ID);
+		sURIMatcher.addURI(AUTHORITY_DB, TABLE_PASSWORD                 , DB_PASSWORD_TABLE);
+		sURIMatcher.addURI(AUTHORITY_DB, TABLE_PASSWORD + "/#"          , DB_PASSWORD_ROW_ID);
 		
-		sURIMatcher.addURI(AUTHORITY_DB, TABLE_OUTGOING                 , DB_OUTGOING_TABLE);
-		sURIMatcher.addURI(AUTHORITY_DB, TABLE_OUTGOING + "/#"          , DB_OUTGOING_ROW_ID);
+		sURIMatcher.addURI(AUTHORITY_DB, TABLE_PACKAGES                 , DB_PACKAGES_TABLE);
+		sURIMatcher.addURI(AUTHORITY_DB, TABLE_PACKAGES + "/#"          , DB_PACKAGES_ROW_ID);
 		
 		sURIMatcher.addURI(AUTHORITY_DB, TABLE_SECURITY                 , DB_SECURITY_TABLE);
 		sURIMatcher.addURI(AUTHORITY_DB, TABLE_SECURITY + "/#"          , DB_SECURITY_ROW_ID);
 	}
 	
-	public static final String[] mIncomingAvaliable = {
+	public static final String[] mPasswordAvailable = {
 		_ID,
 		"package_name",
 		"phone_number",
 	};
 	
-	public static final String[] mOutgoingAvaliable = {
+	public static final String[] mPackagesAvailable = {
 		_ID,
 		"package_name",
 		"lock_status",
 	};
 	
-	public static final String[] mSecurityAvaliable = {
+	public static final String[] mSecurityAvailable = {
 		_ID,
 		"email",
 		"question",
@@ -69,19 +69,19 @@ public class CntProvider extends ContentProvider implements DbConstants {
 	
 		checkColumns(projection, uriType);
 		switch (uriType) {
-		case DB_INCOMING_TABLE:
-			queryBuilder.setTables(TABLE_INCOMING);
+		case DB_PASSWORD_TABLE:
+			queryBuilder.setTables(TABLE_PASSWORD);
 			break;
-		case DB_INCOMING_ROW_ID:
-			queryBuilder.setTables(TABLE_INCOMING);
+		case DB_PASSWORD_ROW_ID:
+			queryBuilder.setTables(TABLE_PASSWORD);
 			queryBuilder.appendWhere(_ID + "=" + uri.getLastPathSegment());
 			break;
 
-		case DB_OUTGOING_TABLE:
-			queryBuilder.setTables(TABLE_OUTGOING);
+		case DB_PACKAGES_TABLE:
+			queryBuilder.setTables(TABLE_PACKAGES);
 			break;
-		case DB_OUTGOING_ROW_ID:
-			queryBuilder.setTables(TABLE_OUTGOING);
+		case DB_PACKAGES_ROW_ID:
+			queryBuilder.setTables(TABLE_PACKAGES);
 			queryBuilder.appendWhere(_ID + "=" + uri.getLastPathSegment());
 			break;
 		case DB_SECURITY_TABLE:
@@ -108,17 +108,17 @@ public class CntProvider extends ContentProvider implements DbConstants {
 		int uriType = sURIMatcher.match(uri);
 		String ret = null;
 		switch (uriType) {
-		case DB_INCOMING_TABLE:
-			ret = CONTENT_TYPE_INCOMING;
+		case DB_PASSWORD_TABLE:
+			ret = CONTENT_TYPE_PASSWORD;
 			break;
-		case DB_INCOMING_ROW_ID:
-			ret = CONTENT_ITEM_TYPE_INCOMING;
+		case DB_PASSWORD_ROW_ID:
+			ret = CONTENT_ITEM_TYPE_PASSWORD;
 			break;
-		case DB_OUTGOING_TABLE:
-			ret = CONTENT_TYPE_OUTGOING;
+		case DB_PACKAGES_TABLE:
+			ret = CONTENT_TYPE_PACKAGES;
 			break;
-		case DB_OUTGOING_ROW_ID:
-			ret = CONTENT_ITEM_TYPE_OUTGOING;
+		case DB_PACKAGES_ROW_ID:
+			ret = CONTENT_ITEM_TYPE_PACKAGES;
 			break;
 		case DB_SECURITY_TABLE:
 			ret = CONTENT_TYPE_SECURITY;
@@ -142,13 +142,13 @@ public class CntProvider extends ContentProvider implements DbConstants {
 		
 		String curPath = null;
 		switch (uriType) {
-		case DB_INCOMING_TABLE:
-			id = sqlDB.insert(TABLE_INCOMING, null, values);
-			curPath = TABLE_INCOMING;
+		case DB_PASSWORD_TABLE:
+			id = sqlDB.insert(TABLE_PASSWORD, null, values);
+			curPath = TABLE_PASSWORD;
 			break;
-		case DB_OUTGOING_TABLE:
-			id = sqlDB.insert(TABLE_OUTGOING, null, values);
-			curPath = TABLE_OUTGOING;
+		case DB_PACKAGES_TABLE:
+			id = sqlDB.insert(TABLE_PACKAGES, null, values);
+			curPath = TABLE_PACKAGES;
 			break;
 		case DB_SECURITY_TABLE:
 			id = sqlDB.insert(TABLE_SECURITY, null, values);
@@ -177,30 +177,30 @@ public class CntProvider extends ContentProvider implements DbConstants {
 
 		switch (uriType) {
 
-		case DB_INCOMING_TABLE:
-			rowsDeleted = sqlDB.delete(TABLE_INCOMING, selection, selectionArgs);
+		case DB_PASSWORD_TABLE:
+			rowsDeleted = sqlDB.delete(TABLE_PASSWORD, selection, selectionArgs);
 			break;
 			
-		case DB_INCOMING_ROW_ID:
+		case DB_PASSWORD_ROW_ID:
 			String id = uri.getLastPathSegment();
 			if (TextUtils.isEmpty(selection)) {
-				rowsDeleted = sqlDB.delete(TABLE_INCOMING, _ID + "=" + id, null);
+				rowsDeleted = sqlDB.delete(TABLE_PASSWORD, _ID + "=" + id, null);
 			} else {
-				rowsDeleted = sqlDB.delete(TABLE_INCOMING, _ID + "=" + id
+				rowsDeleted = sqlDB.delete(TABLE_PASSWORD, _ID + "=" + id
 						+ " and " + selection, selectionArgs);
 			}
 			break;
 			
-		case DB_OUTGOING_TABLE:
-			rowsDeleted = sqlDB.delete(TABLE_OUTGOING, selection, selectionArgs);
+		case DB_PACKAGES_TABLE:
+			rowsDeleted = sqlDB.delete(TABLE_PACKAGES, selection, selectionArgs);
 			break;
 			
-		case DB_OUTGOING_ROW_ID:
+		case DB_PACKAGES_ROW_ID:
 			String id2 = uri.getLastPathSegment();
 			if (TextUtils.isEmpty(selection)) {
-				rowsDeleted = sqlDB.delete(TABLE_OUTGOING, _ID + "=" + id2, null);
+				rowsDeleted = sqlDB.delete(TABLE_PACKAGES, _ID + "=" + id2, null);
 			} else {
-				rowsDeleted = sqlDB.delete(TABLE_OUTGOING, _ID + "=" + id2
+				rowsDeleted = sqlDB.delete(TABLE_PACKAGES, _ID + "=" + id2
 						+ " and " + selection, selectionArgs);
 			}
 			break;
@@ -240,34 +240,34 @@ public class CntProvider extends ContentProvider implements DbConstants {
 		int rowsUpdated = 0;
 
 		switch (uriType) {
-		case DB_INCOMING_TABLE:
-			rowsUpdated = sqlDB.update(TABLE_INCOMING, values, selection,
+		case DB_PASSWORD_TABLE:
+			rowsUpdated = sqlDB.update(TABLE_PASSWORD, values, selection,
 					selectionArgs);
 			break;
 			
-		case DB_INCOMING_ROW_ID:
+		case DB_PASSWORD_ROW_ID:
 			String id = uri.getLastPathSegment();
 			if (TextUtils.isEmpty(selection)) {
-				rowsUpdated = sqlDB.update(TABLE_INCOMING, values, _ID + "="
+				rowsUpdated = sqlDB.update(TABLE_PASSWORD, values, _ID + "="
 						+ id, null);
 			} else {
-				rowsUpdated = sqlDB.update(TABLE_INCOMING, values, _ID + "="
+				rowsUpdated = sqlDB.update(TABLE_PASSWORD, values, _ID + "="
 						+ id + " and " + selection, selectionArgs);
 			}
 			break;
 			
-		case DB_OUTGOING_TABLE:
-			rowsUpdated = sqlDB.update(TABLE_OUTGOING, values, selection,
+		case DB_PACKAGES_TABLE:
+			rowsUpdated = sqlDB.update(TABLE_PACKAGES, values, selection,
 					selectionArgs);
 			break;
 			
-		case DB_OUTGOING_ROW_ID:
+		case DB_PACKAGES_ROW_ID:
 			String id2 = uri.getLastPathSegment();
 			if (TextUtils.isEmpty(selection)) {
-				rowsUpdated = sqlDB.update(TABLE_OUTGOING, values, _ID + "="
+				rowsUpdated = sqlDB.update(TABLE_PACKAGES, values, _ID + "="
 						+ id2, null);
 			} else {
-				rowsUpdated = sqlDB.update(TABLE_OUTGOING, values, _ID + "="
+				rowsUpdated = sqlDB.update(TABLE_PACKAGES, values, _ID + "="
 						+ id2 + " and " + selection, selectionArgs);
 			}
 			break;
@@ -305,17 +305,17 @@ public class CntProvider extends ContentProvider implements DbConstants {
 			HashSet<String> availableColumns = null;
 			
 			switch (uriType) {
-			case DB_INCOMING_TABLE:
-			case DB_INCOMING_ROW_ID:
-				availableColumns = new HashSet<String>(Arrays.asList(mIncomingAvaliable));
+			case DB_PASSWORD_TABLE:
+			case DB_PASSWORD_ROW_ID:
+				availableColumns = new HashSet<String>(Arrays.asList(mPasswordAvailable));
 				break;
-			case DB_OUTGOING_TABLE:
-			case DB_OUTGOING_ROW_ID:
-				availableColumns = new HashSet<String>(Arrays.asList(mOutgoingAvaliable));
+			case DB_PACKAGES_TABLE:
+			case DB_PACKAGES_ROW_ID:
+				availableColumns = new HashSet<String>(Arrays.asList(mPackagesAvailable));
 				break;
 			case DB_SECURITY_TABLE:
 			case DB_SECURITY_ROW_ID:
-				availableColumns = new HashSet<String>(Arrays.asList(mSecurityAvaliable));
+				availableColumns = new HashSet<String>(Arrays.asList(mSecurityAvailable));
 				break;
 			}
 			if (!availableColumns.containsAll(requestedColumns)) {

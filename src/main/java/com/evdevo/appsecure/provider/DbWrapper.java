@@ -30,10 +30,10 @@ public class DbWrapper {
 
 
 	public static int delete(Uri uriDelete, Context cntxt,
-			String number, String[] selection) {
+			String password, String[] selection) {
 
-		String selectionString = Constants.Provider.Columns.NUMBER + " = ?";
-		String[] selectionArgs = {number};
+		String selectionString = Constants.Provider.Columns.PASSWORD + " = ?";
+		String[] selectionArgs = {password};
 
 		ContentResolver cntresv = cntxt.getContentResolver();
 		ContentProviderClient dbcpc = cntresv.acquireContentProviderClient(uriDelete);
@@ -49,7 +49,7 @@ public class DbWrapper {
 	}
 	
 	public static int deleteAll(Uri uriDelete, Context cntxt,
-			String number, String[] selection) {
+			String password, String[] selection) {
 
 		String selectionString = null;
 		String[] selectionArgs = null;

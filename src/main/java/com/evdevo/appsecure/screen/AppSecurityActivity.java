@@ -1,7 +1,7 @@
 /*
  * Main screen of the locker. On creation it shows a one-time agreement dialog and starts a
  * background thread that builds the installed-app list. It then either asks for the existing
- * password, when the INCOMING_URI table has rows, or wires up its buttons at once. Accepting the
+ * password, when the PASSWORD_URI table has rows, or wires up its buttons at once. Accepting the
  * agreement stores the first-run flags in the LOCK_SERVICE_PREFERENCES file and starts
  * AppSecureService; an entry dialog then leads to password unlock or SecurityQuestion. The options
  * popup reads and flips those same boolean flags and starts or stops the service, so that file is
@@ -553,7 +553,7 @@ public class AppSecurityActivity extends Activity {
     private boolean isDBPresent() {
         Cursor cursor;
         boolean val_present;
-        Uri dburi = Constants.Provider.INCOMING_URI;
+        Uri dburi = Constants.Provider.PASSWORD_URI;
         cursor = DbWrapper.query(dburi, getApplicationContext(), null, null,
                 null, null);
 
@@ -610,13 +610,13 @@ public class AppSecurityActivity extends Activity {
     }
 
     /**
-     * Applies the same rows-present rule to OUTGOING_URI. Mythread calls it on its own thread to
+     * Applies the same rows-present rule to PACKAGES_URI. Mythread calls it on its own thread to
      * decide whether buildAppLockList runs.
      */
     private boolean isPackageDBPresent() {
         Cursor cursor;
         boolean val_present = false;
-        Uri dburi = Constants.Provider.OUTGOING_URI;
+        Uri dburi = Constants.Provider.PACKAGES_URI;
         cursor = DbWrapper.query(dburi, getApplicationContext(), null, null,
                 null, null);
 

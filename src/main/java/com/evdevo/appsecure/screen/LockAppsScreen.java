@@ -407,7 +407,7 @@ public class LockAppsScreen extends Activity implements AdapterView.OnItemClickL
 	// clear all records from DB
 	private void clearAllRecords() {
 		// Deleting with a null selection removes every row of the outgoing table.
-		final Uri dburi = Constants.Provider.OUTGOING_URI;
+		final Uri dburi = Constants.Provider.PACKAGES_URI;
 		DbWrapper.deleteAll(dburi, getApplicationContext(), null, null);
 	}
 
@@ -440,7 +440,7 @@ public class LockAppsScreen extends Activity implements AdapterView.OnItemClickL
 	private void addToDB(final int i, final String pkgname, final String lock_status) {
 
 		// content values will be like key and value
-		final Uri dburi = Constants.Provider.OUTGOING_URI;
+		final Uri dburi = Constants.Provider.PACKAGES_URI;
 		final ContentValues cv = new ContentValues();
 		// _id is the list index as a string, so the table's ids follow mApps order; lock_status is
 		// stored as the text true or false.
@@ -455,7 +455,7 @@ public class LockAppsScreen extends Activity implements AdapterView.OnItemClickL
 	private boolean isPackageDBPresent() {
 
 		boolean val_present = false;
-		final Uri dburi = Constants.Provider.OUTGOING_URI;
+		final Uri dburi = Constants.Provider.PACKAGES_URI;
 		final Cursor cursor = DbWrapper.query(dburi, getApplicationContext(), null, null, null, null);
 		// A null cursor, or one with zero rows, counts as no saved table.
 		if (cursor == null) {

@@ -1,6 +1,6 @@
 /*
  * Sets a new password: two fields that must match and be non-empty. The password replaces the
- * rows of the INCOMING_URI table with one row, which AppSecurityActivity then takes to mean that a
+ * rows of the PASSWORD_URI table with one row, which AppSecurityActivity then takes to mean that a
  * password is set.
  */
 package com.evdevo.appsecure.screen;
@@ -48,11 +48,11 @@ public class PasswordConfirm extends Activity {
 	}
 
 	private void submittoDB(String pswd) {
-		Uri dburi = Constants.Provider.INCOMING_URI;
+		Uri dburi = Constants.Provider.PASSWORD_URI;
 		ContentValues cv = new ContentValues();
 		cv.put(Constants.Provider.Columns.ID, 1);
-		cv.put(Constants.Provider.Columns.INCOMING, getPackageName());
-		cv.put(Constants.Provider.Columns.NUMBER, pswd);
+		cv.put(Constants.Provider.Columns.PACKAGE, getPackageName());
+		cv.put(Constants.Provider.Columns.PASSWORD, pswd);
 
 		DbWrapper.deleteAll(dburi, getApplicationContext(), null, null);
 		DbWrapper.insert(dburi, getApplicationContext(), cv);

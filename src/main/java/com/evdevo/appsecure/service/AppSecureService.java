@@ -1,6 +1,6 @@
 /*
  * Lock enforcement. While "screen_value" is on in AppSecurityActivity.LOCK_SERVICE_PREFERENCES,
- * it reads the locked packages from the OUTGOING_URI table and checks the app in front every
+ * it reads the locked packages from the PACKAGES_URI table and checks the app in front every
  * 500 ms through HelperUtil's alarm. A locked app in front, or the system Settings app while
  * "settings_protection" is on, starts LockActivity once, until another app comes to the front.
  * Bound clients get reply 2 to their start message 1.

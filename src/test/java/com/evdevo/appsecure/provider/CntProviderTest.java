@@ -39,13 +39,13 @@ public class CntProviderTest extends AppTest {
 		cv.put("_id", 7);
 		cv.put("package_name", "com.evdevo.appsecure");
 		cv.put("phone_number", "1234");
-		roundTrip(Constants.Provider.INCOMING_URI, "phone_number", cv);
+		roundTrip(Constants.Provider.PASSWORD_URI, "phone_number", cv);
 
 		cv = new ContentValues();
 		cv.put("_id", 7);
 		cv.put("package_name", "com.example.maps");
 		cv.put("lock_status", "true");
-		roundTrip(Constants.Provider.OUTGOING_URI, "lock_status", cv);
+		roundTrip(Constants.Provider.PACKAGES_URI, "lock_status", cv);
 
 		cv = new ContentValues();
 		cv.put("_id", 7);
@@ -64,7 +64,7 @@ public class CntProviderTest extends AppTest {
 		assertThrows(IllegalArgumentException.class, () -> r.update(unknown, new ContentValues(), null, null));
 		assertThrows(IllegalArgumentException.class, () -> r.delete(unknown, null, null));
 		assertThrows(IllegalArgumentException.class, () -> r.getType(unknown));
-		assertThrows(IllegalArgumentException.class, () -> r.query(Constants.Provider.INCOMING_URI,
+		assertThrows(IllegalArgumentException.class, () -> r.query(Constants.Provider.PASSWORD_URI,
 				new String[] { "answer" }, null, null, null));
 		assertThrows(IllegalArgumentException.class, () -> r.query(Constants.Provider.SECURITY_URI,
 				new String[] { "phone_number" }, null, null, null));
@@ -75,10 +75,10 @@ public class CntProviderTest extends AppTest {
 		ContentValues cv = new ContentValues();
 		cv.put("package_name", "com.example.maps");
 		cv.put("lock_status", "true");
-		app.getContentResolver().insert(Constants.Provider.OUTGOING_URI, cv);
+		app.getContentResolver().insert(Constants.Provider.PACKAGES_URI, cv);
 		CntDataBase db = new CntDataBase(app);
 		db.onUpgrade(db.getWritableDatabase(), 1, 2);
-		for (Uri table : new Uri[] { Constants.Provider.INCOMING_URI, Constants.Provider.OUTGOING_URI,
+		for (Uri table : new Uri[] { Constants.Provider.PASSWORD_URI, Constants.Provider.PACKAGES_URI,
 				Constants.Provider.SECURITY_URI })
 			assertEquals(0, query(table).getCount());
 	}

@@ -59,7 +59,7 @@ public class LockAppsScreenTest extends AppTest {
 	}
 
 	private String savedStatus(String pkg) {
-		Cursor c = app.getContentResolver().query(Constants.Provider.OUTGOING_URI, null,
+		Cursor c = app.getContentResolver().query(Constants.Provider.PACKAGES_URI, null,
 				"package_name = ?", new String[] { pkg }, null);
 		c.moveToFirst();
 		String status = c.getString(c.getColumnIndex("lock_status"));
@@ -86,7 +86,7 @@ public class LockAppsScreenTest extends AppTest {
 
 		shadowOf(s).clickMenuItem(R.id.save);
 		idle();
-		assertEquals(3, query(Constants.Provider.OUTGOING_URI).getCount());
+		assertEquals(3, query(Constants.Provider.PACKAGES_URI).getCount());
 		assertEquals("true", savedStatus("com.example.maps"));
 		assertEquals("false", savedStatus("com.example.mail"));
 		assertEquals("false", savedStatus("com.example.clock"));

@@ -44,7 +44,7 @@ public class LockServiceTest extends AppTest {
 		cv.put("_id", 0);
 		cv.put("package_name", "com.example.maps");
 		cv.put("lock_status", "true");
-		app.getContentResolver().insert(Constants.Provider.OUTGOING_URI, cv);
+		app.getContentResolver().insert(Constants.Provider.PACKAGES_URI, cv);
 		prefs().edit().putBoolean("screen_value", true).commit();
 	}
 
