@@ -391,8 +391,8 @@ public class AppSecurityActivity extends Activity {
         onCreateDialog();
 
         // Builds the app list off the UI thread while the screen comes up.
-        Mythread mFolderSearchThread = new Mythread(this);
-        mFolderSearchThread.start();
+        Mythread appListThread = new Mythread(this);
+        appListThread.start();
         // When password rows exist, the buttons stay unwired until the user unlocks;
         // onActivityResult then calls init or finishes.
         if (isDBPresent()) {
@@ -683,8 +683,8 @@ public class AppSecurityActivity extends Activity {
 
             }
             // The label list is fetched and handed on whether or not buildAppLockList ran.
-            ArrayList<AppInfo> mApps = aq.retrieveLabelList();
-            HelperUtil.updateAppList(mApps);
+            ArrayList<AppInfo> apps = aq.retrieveLabelList();
+            HelperUtil.updateAppList(apps);
             Looper.loop();
         }
     }

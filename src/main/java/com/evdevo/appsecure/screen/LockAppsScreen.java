@@ -94,7 +94,7 @@ public class LockAppsScreen extends Activity implements AdapterView.OnItemClickL
 	private EditText searchBox = null;
 	private ProgressDialog mDialog = null;
 	private ArrayList<AppInfo> searchResults = null;
-	private Mythread mFolderSearchThread = null;
+	private Mythread mAppListThread = null;
 
 	private final static int REPORT_MSG = 1;
 	/**
@@ -113,9 +113,9 @@ public class LockAppsScreen extends Activity implements AdapterView.OnItemClickL
 					if (isPackageDBPresent()) {
 						aq.buildAppLockList();
 					}
-					final ArrayList<AppInfo> mApps = aq.retrieveLabelList();
-					Log.e("ragva", " mApps size dbservice :" + mApps.size());
-					mAdapter.setListItems(mApps);
+					final ArrayList<AppInfo> apps = aq.retrieveLabelList();
+					Log.e("ragva", " mApps size dbservice :" + apps.size());
+					mAdapter.setListItems(apps);
 					mAppsList.setAdapter(mAdapter);
 					if (mDialog.isShowing()) {
 						mDialog.dismiss();
@@ -163,8 +163,8 @@ public class LockAppsScreen extends Activity implements AdapterView.OnItemClickL
 			mDialog.show();
 
 			// load the installed packages on a background thread
-			mFolderSearchThread = new Mythread(this);
-			mFolderSearchThread.start(); // starts the thread
+			mAppListThread = new Mythread(this);
+			mAppListThread.start(); // starts the thread
 		}
 
 
@@ -214,12 +214,12 @@ public class LockAppsScreen extends Activity implements AdapterView.OnItemClickL
 				// unchanged.
 				if (mApps != null) {
 					for (int i = 0; i < mApps.size(); i++) {
-						final String songName = mApps.get(i).getmLabel();
+						final String label = mApps.get(i).getmLabel();
 						// A label shorter than the query cannot contain it, so it is skipped
 						// before the case-insensitive contains test. For example, the query "ma"
 						// matches "Maps" and "Gmail" but not "M".
-						if (textLength <= songName.length()) {
-							if (songName.toLowerCase().contains(searchString.toLowerCase())) {
+						if (textLength <= label.length()) {
+							if (label.toLowerCase().contains(searchString.toLowerCase())) {
 								searchResults.add(mApps.get(i));
 							}
 						}
@@ -482,7 +482,7 @@ public class LockAppsScreen extends Activity implements AdapterView.OnItemClickL
 		}
 
 		@Override
-		protected String doInBackground(String... f_url) {
+		protected String doInBackground(String... params) {
 			try {
 				clearAllRecords();
 				final int total = mApps.size();
@@ -511,7 +511,7 @@ public class LockAppsScreen extends Activity implements AdapterView.OnItemClickL
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// dismiss the dialog after the information was saved
 			dismissDialog(progress_bar_type);
 			// Every save path closes the screen here.

@@ -138,7 +138,7 @@ public class LockAppsScreenTest extends AppTest {
 		// the settings app is listed as an important app and has a launcher activity too
 		install("com.android.settings", "Settings");
 		LockAppsScreen s = Robolectric.buildActivity(LockAppsScreen.class).setup().get();
-		Thread loader = ReflectionHelpers.getField(s, "mFolderSearchThread");
+		Thread loader = ReflectionHelpers.getField(s, "mAppListThread");
 		loader.join(5000);
 		assertFalse(loader.isAlive());
 		idle();
