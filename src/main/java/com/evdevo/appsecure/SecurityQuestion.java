@@ -68,8 +68,7 @@ public class SecurityQuestion extends Activity {
 			private void submittoDB() {
 				Uri dburi = Constants.Provider.SECURITY_URI;
 				ContentValues cv = new ContentValues();
-				final int keyid = 1;
-				cv.put("_id", keyid);
+				cv.put("_id", 1);
 				cv.put("email", mFirstEmail.getText().toString());
 				cv.put("question", mQstn.getText().toString()+" ?");
 				cv.put("answer", mAns.getText().toString());

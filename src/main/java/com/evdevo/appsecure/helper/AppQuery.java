@@ -28,8 +28,7 @@ public class AppQuery {
 	}
 
 	public ArrayList<AppInfo> retrieveLabelList() {
-		ArrayList<AppInfo> applist = addApps();
-		return applist;
+		return addApps();
 	}
 
 	private AppInfo getLabelResource(String pkgname) {

@@ -147,7 +147,7 @@ public class AppSecurityActivity extends Activity {
      */
     protected boolean onCreateDialog() {
         boolean show = true;
-        final String EULA_PREFIX = "eula1";
+        final String eulaKey = "eula1";
 
         LayoutInflater mInflater;
         View mEULAView;
@@ -157,7 +157,6 @@ public class AppSecurityActivity extends Activity {
         mEULAInfo.setIcon(android.R.drawable.ic_dialog_info);
         mEULAInfo.setView(mEULAView);
         mEULAInfo.setTitle(R.string.eula_title);
-        final String eulaKey = EULA_PREFIX;
         final SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(AppSecurityActivity.this);
         boolean hasBeenShown = prefs.getBoolean(eulaKey, false);
@@ -278,7 +277,7 @@ public class AppSecurityActivity extends Activity {
                     stopService(myInt);
                 } else {
                     appsecure_control.setText("AppSecure : ON");
-                    myInt.setAction("intent.action.start_lock_service");
+                    myInt.setAction(ACTION_START);
                     startService(myInt);
                 }
                 Log.e(TAG, "adding val:" + !val_appon);
@@ -440,9 +439,8 @@ public class AppSecurityActivity extends Activity {
      * made by another process even if it was already loaded.
      */
     private boolean getPrefVal(String val) {
-        boolean ret = getSharedPreferences(LOCK_SERVICE_PREFERENCES,
+        return getSharedPreferences(LOCK_SERVICE_PREFERENCES,
                 MODE_MULTI_PROCESS).getBoolean(val, false);
-        return ret;
     }
 
     /**

@@ -430,10 +430,8 @@ public class LockAppsScreen extends Activity implements AdapterView.OnItemClickL
 
 	// read the lock-all value from SharedPreference
 	private boolean getPrefVal() {
-		boolean ret;
 		final SharedPreferences defaultPreferences = getSharedPreferences(LOCK_SERVICE_PREFERENCES, MODE_PRIVATE);
-		ret = defaultPreferences.getBoolean(LOCK_ALL, false);
-		return ret;
+		return defaultPreferences.getBoolean(LOCK_ALL, false);
 	}
 
 	// add new record to database
